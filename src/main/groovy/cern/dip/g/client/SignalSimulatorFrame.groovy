@@ -103,7 +103,7 @@ class SignalSimulatorFrame {
                   td { publicationRateField = textField(id: 'rateField', text: '5', columns: 5) }
                 }
                 tr {
-                  td { button(label: 'Refresh now', mnemonic: 'R') }
+                  td { button(label: 'Refresh now', mnemonic: 'R', actionPerformed: { registerPublications(); updatePublication() }) }
                   td { addUpdateButton = button(label: 'Add / Update') }
                 }
               }
