@@ -7,6 +7,6 @@ package cern.dip
 class Dip {
 
 	static DipFactory create(String name) {
-		new DipFactory(name: name)
+		new DipFactory()
 	}
 }

@@ -12,7 +12,6 @@ class DipFactory {
 	/** Live subscriptions of this JVM. */
 	static final List<DipSubscription> subscriptions = []
 
-	String name
 	String DNSNode
 
 	DipData createDipData() {

@@ -1,10 +1,8 @@
 /*
- * Stand-in for the DIP library (package cern.dip), which no registry serves: the time a value is
- * sent, taken when it is created.
+ * Stand-in for the DIP library (package cern.dip), which no registry serves: the timestamp handed
+ * to DipPublication.send; nothing reads it.
  */
 package cern.dip
 
 class DipTimestamp {
-
-	final long time = System.currentTimeMillis()
 }
