@@ -124,14 +124,17 @@ abstract class SignalSimulator {
 		contract.publicationDefinitions.each { pubDef ->
 			stopPublicationForDefinition(pubDef)
 		}
+		m_contractToPublications.remove(contract)
 	}
 
 	public void stopPublicationForDefinition( PublicationDefinition pubDef) {
 		Publication pub = getPublicationFromDefinition(pubDef)
+		m_pubDefToTimerTask.remove(pubDef)?.cancel()
 		// Definitions that were never activated have no publication, so the call does nothing for
 		// them.
 		if ( pub != null) {
 			m_publicationFactory.removePublication(pub)
+			m_pubDefToPublication.remove(pubDef)
 		}
 	}
 

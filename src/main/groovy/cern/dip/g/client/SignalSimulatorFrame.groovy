@@ -62,7 +62,7 @@ class SignalSimulatorFrame {
     def mainWin = swing.frame(title:'DIP Signal Simulator', size:[800, 600], show: true, windowClosing: { closeSimulator() } ) {
         menuBar() {
           menu( text:'File', mnemonic:'F' ) {
-            menuItem( text:'Exit', mnemonic: 'X', actionPerformed: {dispose()} )
+            menuItem( text:'Exit', mnemonic: 'X', actionPerformed: {dispose(); closeSimulator()} )
           }
         }
 
@@ -81,6 +81,7 @@ class SignalSimulatorFrame {
 
                       // The new closure reads pubData.name when the button is clicked, so it
                       // prints whatever the bound name field then contains.
+                      addUpdateButton.actionListeners.each { addUpdateButton.removeActionListener(it) }
                       addUpdateButton.actionPerformed = {println("adding subscription" + pubData.name)} // set a new closure to the add/update button
                     })
           }

@@ -141,9 +141,17 @@ class SignalSimulatorFrameTest {
 	}
 
 	@Test
-	void fileExitClosesTheWindow() {
+	void fileExitClosesTheWindowDestroysTheSubscriptionAndExits() {
+		click('Refresh now')
 		def frame = window()
-		frame.JMenuBar.getMenu(0).getItem(0).doClick(0)
+		def e = null
+		try {
+			frame.JMenuBar.getMenu(0).getItem(0).doClick(0)
+		} catch (SecurityException ex) {
+			e = ex
+		}
 		assert !frame.displayable
+		assert e?.message == 'exit 0'
+		assert lines() == ['connected', 'handleMessage : 0', 'Destroyed subscription']
 	}
 }
