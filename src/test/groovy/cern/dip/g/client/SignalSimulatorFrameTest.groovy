@@ -79,6 +79,16 @@ class SignalSimulatorFrameTest {
 		out.toString().readLines()
 	}
 
+	/** Runs the action and returns the message of the SecurityException that NoExit raised, or null. */
+	private static String exitOf(Closure action) {
+		try {
+			action()
+		} catch (SecurityException e) {
+			return e.message
+		}
+		null
+	}
+
 	@Test
 	void windowOpensWithListAndEditPanel() {
 		assert window().JMenuBar.getMenu(0).text == 'File'
@@ -116,13 +126,7 @@ class SignalSimulatorFrameTest {
 	@Test
 	void closingTheWindowDestroysTheSubscriptionAndExits() {
 		click('Refresh now')
-		def e = null
-		try {
-			window().dispatchEvent(new WindowEvent(window(), WindowEvent.WINDOW_CLOSING))
-		} catch (SecurityException ex) {
-			e = ex
-		}
-		assert e?.message == 'exit 0'
+		assert exitOf { window().dispatchEvent(new WindowEvent(window(), WindowEvent.WINDOW_CLOSING)) } == 'exit 0'
 		assert lines() == ['connected', 'handleMessage : 0', 'Destroyed subscription']
 		simulator.updatePublication()
 		assert lines().size() == 3
@@ -130,13 +134,7 @@ class SignalSimulatorFrameTest {
 
 	@Test
 	void closeSimulatorWithoutSubscriptionOnlyExits() {
-		def e = null
-		try {
-			simulator.closeSimulator()
-		} catch (SecurityException ex) {
-			e = ex
-		}
-		assert e?.message == 'exit 0'
+		assert exitOf { simulator.closeSimulator() } == 'exit 0'
 		assert lines() == []
 	}
 
@@ -144,14 +142,9 @@ class SignalSimulatorFrameTest {
 	void fileExitClosesTheWindowDestroysTheSubscriptionAndExits() {
 		click('Refresh now')
 		def frame = window()
-		def e = null
-		try {
-			frame.JMenuBar.getMenu(0).getItem(0).doClick(0)
-		} catch (SecurityException ex) {
-			e = ex
-		}
+		def exit = exitOf { frame.JMenuBar.getMenu(0).getItem(0).doClick(0) }
 		assert !frame.displayable
-		assert e?.message == 'exit 0'
+		assert exit == 'exit 0'
 		assert lines() == ['connected', 'handleMessage : 0', 'Destroyed subscription']
 	}
 }
