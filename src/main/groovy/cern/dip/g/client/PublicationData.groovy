@@ -1,9 +1,9 @@
 /*
- * Holds a publication's name and its Rate, both kept as plain strings.
+ * Holds a publication's name and its rate, both kept as plain strings.
  */
 package cern.dip.g.client
 
 class PublicationData {
-	String 	Rate
+	String 	rate
 	String	name
 }
