@@ -42,7 +42,7 @@ abstract class SignalSimulator {
 	Map<PublicationDefinition, UpdatePublicationTimerTask> m_pubDefToTimerTask = new HashMap<PublicationDefinition, UpdatePublicationTimerTask>()
 
 	protected abstract def createSignalPayload( Publication publication)
-	protected abstract def addFieldValueToPayload(PublicationField field, def value, def signalPayload)
+	protected abstract def addFieldValueToPayload(PublicationField field, def signalPayload, def value)
 
 	protected SignalSimulator() {
 	}
