@@ -43,9 +43,6 @@ class SignalSimulatorFrame {
       }
     }
 
-    def cnt=0
-
-    def textlabel
     def subscriptionList
     def publicationNameField
     def publicationRateField
@@ -127,7 +124,7 @@ class SignalSimulatorFrame {
       subscriptionList.model = subscrListModel
       // Seeds the list with the same item name that registerPublications publishes and subscribes
       // to.
-      def newEl = subscriptionList.model.add(0, "dip.test.item1")
+      subscriptionList.model.add(0, "dip.test.item1")
 
     }
 
