@@ -128,7 +128,7 @@ class DipSignalSimulator extends SignalSimulator {
         // Dispatches on the field's DIP data type. For example, a TYPE_INT field with value 5
         // selects the closure that calls data.insert(name, (int) 5). The field's type must be one
         // of the sixteen keys in the table, because get returns null for any other key.
-        return DIP_DATATYPE_TO_INSERT.get(field.getDipDataType()).call((DipData) payload, field.name, value)
+        return DIP_DATATYPE_TO_INSERT.get(field.getDipDataType()).call(payload, field.name, value)
     }
 
     /**
